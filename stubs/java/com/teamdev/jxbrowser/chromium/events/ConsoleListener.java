@@ -1,0 +1,22 @@
+// Stand-in for a library no registry serves: JavaFX's WebView does its work.
+package com.teamdev.jxbrowser.chromium.events;
+
+public interface ConsoleListener
+{
+  void onMessage(ConsoleEvent event);
+
+  class ConsoleEvent
+  {
+    private final String text;
+
+    public ConsoleEvent(String text)
+    {
+      this.text = text;
+    }
+
+    public String getMessage()
+    {
+      return text;
+    }
+  }
+}

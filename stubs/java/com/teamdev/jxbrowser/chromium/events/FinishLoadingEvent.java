@@ -1,0 +1,10 @@
+// Stand-in for a library no registry serves: JavaFX's WebView does its work.
+package com.teamdev.jxbrowser.chromium.events;
+
+public class FinishLoadingEvent extends FrameLoadEvent
+{
+  public FinishLoadingEvent(String url)
+  {
+    super(url, false);
+  }
+}

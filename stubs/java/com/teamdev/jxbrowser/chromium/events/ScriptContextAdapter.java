@@ -1,0 +1,8 @@
+// Stand-in for a library no registry serves: JavaFX's WebView does its work.
+package com.teamdev.jxbrowser.chromium.events;
+
+public class ScriptContextAdapter
+{
+  /** The page's scripts can be reached from here on. */
+  public void onScriptContextCreated(ScriptContextEvent event) {}
+}

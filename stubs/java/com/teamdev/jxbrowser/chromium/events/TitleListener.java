@@ -1,0 +1,22 @@
+// Stand-in for a library no registry serves: JavaFX's WebView does its work.
+package com.teamdev.jxbrowser.chromium.events;
+
+public interface TitleListener
+{
+  void onTitleChange(TitleEvent event);
+
+  class TitleEvent
+  {
+    private final String text;
+
+    public TitleEvent(String text)
+    {
+      this.text = text;
+    }
+
+    public String getTitle()
+    {
+      return text;
+    }
+  }
+}
