@@ -17,7 +17,6 @@ import java.io.File;
 import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
-import java.net.URLConnection;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.Callable;
@@ -25,8 +24,11 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.JButton;
 import javax.swing.JFileChooser;
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JProgressBar;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -34,6 +36,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.io.TempDir;
 
 /** Runs the launcher in this JVM (started as the launcher, without a station) against the station stand-in. */
 @TestMethodOrder(MethodOrderer.MethodName.class)
@@ -52,7 +55,8 @@ class WebStartTest
       String path = x.getRequestURI().getPath();
       userAgent = x.getRequestHeaders().getFirst("User-Agent");
       cookie = x.getRequestHeaders().getFirst("Cookie");
-      x.getResponseHeaders().add("Set-Cookie", "jvm=2; Path=/");
+      if (path.equals("/echo"))
+        x.getResponseHeaders().add("Set-Cookie", "jvm=2; Path=/");
       x.getResponseHeaders().add("Content-Type", path.matches("/|.*html") ? "text/html" : "application/octet-stream");
       File file = new File("stubs/station", path.equals("/") ? "index.html" : path);
       try
@@ -84,6 +88,19 @@ class WebStartTest
     await(() -> Frame.getFrames().length > 0 && ((WbWebStartFrame) Frame.getFrames()[0]).getContentPane() instanceof WbWebStartContentViewJX);
     launcher = edt(() -> (WbWebStartContentViewJX) ((WbWebStartFrame) Frame.getFrames()[0]).getContentPane());
     await(() -> launcher.getBrowserURL() != null && !launcher.isLoading());
+    WbWebStartApp.updateServiceManager(new URL(station));
+  }
+
+  /** A second launcher process: starts at the station, prints its address field, then closes its window. */
+  public static void main(String[] args) throws Exception
+  {
+    WbWebStartApp.main(args);
+    await(() -> Frame.getFrames().length > 0 && "Home - Station".equals(Frame.getFrames()[0].getTitle()));
+    SwingUtilities.invokeAndWait(() -> {
+      Frame frame = Frame.getFrames()[0];
+      System.out.println("address=" + ((WbWebStartContentView) ((WbWebStartFrame) frame).getContentPane()).addressTxtField.getText());
+      frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
+    });
   }
 
   @AfterEach void closeOtherWindows() throws Exception
@@ -155,23 +172,36 @@ class WebStartTest
 
   static <T extends Component> T findInWindows(Class<T> type) throws Exception
   {
+    Object[] found = new Object[1];
     await(() -> {
       for (Window w : Window.getWindows())
-        if (w.isShowing() && find(w, type) != null)
+        if (w.isShowing() && (found[0] = find(w, type)) != null)
           return true;
       return false;
     });
-    return edt(() -> {
-      for (Window w : Window.getWindows())
-        if (w.isShowing() && find(w, type) != null)
-          return find(w, type);
-      return null;
+    return type.cast(found[0]);
+  }
+
+  static void go(WbWebStartContentView view, String address) throws Exception
+  {
+    SwingUtilities.invokeAndWait(() -> {
+      view.addressTxtField.setText(address);
+      view.addressTxtField.postActionEvent();
     });
   }
 
-  static String ord(WbWebStartContentView view) throws Exception
+  static String ord(WbWebStartContentView view)
   {
-    return edt(() -> find(view, WbApplet.class) == null ? null : find(view, WbApplet.class).getParameter("ord"));
+    return find(view, WbApplet.class) == null ? null : find(view, WbApplet.class).getParameter("ord");
+  }
+
+  static void awaitErrorPage(WbWebStartContentView view, String text) throws Exception
+  {
+    await(() -> {
+      view.executeJsOnBrowserThread("var l = document.querySelector('link'), i = document.querySelector('img');"
+          + "document.title = l && i ? l.href.slice(0, 13) + i.src.slice(0, 14) + document.body.textContent : 'wait';");
+      return view.frame.getTitle().startsWith("data:text/cssdata:image/png" + text);
+    });
   }
 
   @Test void j01StartPageWithToolbarStyledByItsSheet() throws Exception
@@ -197,7 +227,7 @@ class WebStartTest
   @Test void j03j19j20SecondProgramStartsAtStationInNextDataDirAndEndsWithItsWindow() throws Exception
   {
     Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
-        "SecondProgram", station).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+        "WebStartTest", station).redirectError(ProcessBuilder.Redirect.INHERIT).start();
     String out = new String(p.getInputStream().readAllBytes());
     assertTrue(p.waitFor(30, TimeUnit.SECONDS));
     assertEquals(0, p.exitValue());
@@ -211,5 +241,247 @@ class WebStartTest
       nextDirLocked |= Files.exists(lock) && Files.readString(lock).endsWith(" " + p.pid());
     }
     assertTrue(nextDirLocked);
+  }
+
+  @Test void j04AddressFieldLoadsAbsoluteAndRelativeURLs() throws Exception
+  {
+    WbWebStartContentViewJX view = open(station, "Home");
+    go(view, "page.html");
+    awaitTitle(view, "Page - Station");
+    go(view, station);
+    awaitTitle(view, "Home - Station");
+    assertEquals(station, edt(() -> view.addressTxtField.getText()));
+  }
+
+  @Test void j05HistoryButtons() throws Exception
+  {
+    WbWebStartContentViewJX view = open(station, "Home");
+    assertFalse(edt(() -> view.backButton.isEnabled() || view.forwardButton.isEnabled()));
+    go(view, "page.html");
+    awaitTitle(view, "Page");
+    SwingUtilities.invokeAndWait(view.backButton::doClick);
+    awaitTitle(view, "Home");
+    await(() -> view.forwardButton.isEnabled() && !view.backButton.isEnabled());
+    SwingUtilities.invokeAndWait(view.forwardButton::doClick);
+    awaitTitle(view, "Page");
+    js(view, "document.title = 'changed';");
+    awaitTitle(view, "changed");
+    SwingUtilities.invokeAndWait(view.refreshOrStopButton::doClick);
+    awaitTitle(view, "Page");
+
+    go(view, "slow.html");
+    await(() -> view.refreshOrStopButton.getText().equals("Stop"));
+    SwingUtilities.invokeAndWait(view.refreshOrStopButton::doClick);
+    await(() -> !view.isLoading());
+  }
+
+  @Test void j06WhitelistErrorForOtherHosts() throws Exception
+  {
+    WbWebStartContentViewJX view = open(station, "Home");
+    String other = station.replace("127.0.0.1", "localhost") + "page.html";
+    go(view, other);
+    awaitErrorPage(view, "The page " + other + " is not");
+    go(view, station);
+    awaitTitle(view, "Home");
+    click(view, "away");
+    awaitErrorPage(view, "The page http://localhost:8000/page.html is not");
+  }
+
+  @Test void j07LoadErrorPages() throws Exception
+  {
+    WbWebStartContentViewJX view = open(station, "Home");
+    go(view, "http://127.0.0.1:1/");
+    awaitErrorPage(view, WbWebStartContentView.LEX.getString("errorPage.invalidHost.message"));
+    go(view, station + "broken");
+    awaitErrorPage(view, WbWebStartContentView.LEX.getString("errorPage.general.connectError"));
+  }
+
+  @Test void j08TitleStatusAndAddress() throws Exception
+  {
+    WbWebStartContentViewJX view = open(station, "Home - Station");
+    click(view, "status");
+    await(() -> find(view, JLabel.class).getText().equals("ready"));
+    click(view, "push");
+    await(() -> view.addressTxtField.getText().equals(station + "?pushed"));
+  }
+
+  @Test void j09N4AppletFromItsDescriptor() throws Exception
+  {
+    WbWebStartContentViewJX view = open(station, "Home");
+    await(() -> "slot:/home".equals(ord(view)));
+    click(view, "embed");
+    await(() -> "slot:/other".equals(ord(view)));
+    js(view, "embed('Other.class', 'N4', 'x'); embed('WbApplet.class', 'AX', 'y'); document.title = 'embedded';");
+    awaitTitle(view, "embedded");
+    assertTrue(edt(() -> ord(view)).startsWith("slot:/"));
+    click(view, "hide");
+    await(() -> !find(view, WbApplet.class).getParent().isVisible());
+  }
+
+  @Test void j11AppletLayout() throws Exception
+  {
+    WbWebStartContentViewJX view = open(station, "Home");
+    await(() -> ord(view) != null);
+    Component shell = edt(() -> find(view, WbApplet.class).getParent());
+    click(view, "browser");
+    await(() -> shell.getY() == 100);
+    click(view, "applet");
+    await(() -> shell.getHeight() == 200);
+    click(view, "pos");
+    await(() -> shell.getY() == 150);
+    click(view, "visible");
+    await(() -> !shell.isVisible());
+  }
+
+  @Test void j12PageHistoryTakesAppletToOrd() throws Exception
+  {
+    WbWebStartContentViewJX view = open(station, "Home");
+    await(() -> ord(view) != null);
+    js(view, "history.pushState({ord: 'slot:/a'}, '', '?a'); history.pushState({ord: 'slot:/b'}, '', '?b');");
+    await(() -> view.addressTxtField.getText().endsWith("?b"));
+    js(view, "history.back();");
+    await(() -> "slot:/a".equals(ord(view)));
+  }
+
+  static WbWebStartFrame otherFrame(WbWebStartContentView view) throws Exception
+  {
+    WbWebStartFrame[] found = new WbWebStartFrame[1];
+    await(() -> {
+      for (Frame f : Frame.getFrames())
+        if (f.isShowing() && f != view.frame && f != launcher.frame && f.getTitle().startsWith("Page"))
+          found[0] = (WbWebStartFrame) f;
+      return found[0] != null;
+    });
+    return found[0];
+  }
+
+  @Test void j13AnchorTargets() throws Exception
+  {
+    WbWebStartContentViewJX view = open(station, "Home");
+    click(view, "blank");
+    otherFrame(view);
+    click(view, "top");
+    awaitTitle(view, "Page");
+  }
+
+  @Test void j14PopupWindow() throws Exception
+  {
+    WbWebStartContentViewJX view = open(station, "Home");
+    click(view, "popup");
+    WbWebStartContentView popup = (WbWebStartContentView) otherFrame(view).getContentPane();
+    await(() -> popup.backButton.isShowing() && popup.addressTxtField.getText().equals(station + "page.html"));
+  }
+
+  static JFileChooser chooser() throws Exception
+  {
+    return findInWindows(JFileChooser.class);
+  }
+
+  @Test void j15Downloads(@TempDir Path dir) throws Exception
+  {
+    WbWebStartContentViewJX view = open(station, "Home");
+    File file = dir.resolve("saved.bin").toFile();
+    for (int i = 0; i < 2; i++)
+    {
+      click(view, "file");
+      JFileChooser chooser = findInWindows(JFileChooser.class);
+      assertEquals("report.bin", edt(() -> chooser.getSelectedFile().getName()));
+      SwingUtilities.invokeAndWait(() -> {
+        chooser.setSelectedFile(file);
+        chooser.approveSelection();
+      });
+      if (i == 1)
+      {
+        JOptionPane replace = findInWindows(JOptionPane.class);
+        SwingUtilities.invokeAndWait(() -> replace.setValue(JOptionPane.YES_OPTION));
+      }
+      await(() -> file.length() == 32);
+      Files.writeString(file.toPath(), "old");
+    }
+
+    click(view, "ord");
+    JFileChooser chooser = findInWindows(JFileChooser.class);
+    assertEquals("my report.txt", edt(() -> chooser.getSelectedFile().getName()));
+    SwingUtilities.invokeAndWait(chooser::cancelSelection);
+
+    Files.delete(file.toPath());
+    js(view, "location = 'slow.bin';");
+    JFileChooser slow = findInWindows(JFileChooser.class);
+    SwingUtilities.invokeAndWait(() -> {
+      slow.setSelectedFile(file);
+      slow.approveSelection();
+    });
+    JProgressBar progress = findInWindows(JProgressBar.class);
+    SwingUtilities.invokeAndWait(() -> find(SwingUtilities.getWindowAncestor(progress), JButton.class).doClick());
+    await(() -> !progress.isShowing());
+    assertTrue(file.length() < 100 * 1024);
+  }
+
+  @Test void j16SharedCookies() throws Exception
+  {
+    WbWebStartContentViewJX view = open(station, "Home");
+    click(view, "cookie");
+    js(view, "document.title = 'set';");
+    awaitTitle(view, "set");
+    new URL(station + "echo").openConnection().getHeaderField(0);
+    assertTrue(cookie.contains("page=1"), cookie);
+    js(view, "document.title = document.cookie;");
+    await(() -> view.frame.getTitle().contains("jvm=2"));
+  }
+
+  @Test void j18DialogsAndConsole() throws Exception
+  {
+    WbWebStartContentViewJX view = open(station, "Home");
+    click(view, "alert");
+    JOptionPane alert = findInWindows(JOptionPane.class);
+    assertEquals("hello", alert.getMessage());
+    SwingUtilities.invokeAndWait(() -> alert.setValue(JOptionPane.OK_OPTION));
+    click(view, "confirm");
+    JOptionPane confirm = findInWindows(JOptionPane.class);
+    assertEquals("sure?", confirm.getMessage());
+    SwingUtilities.invokeAndWait(() -> confirm.setValue(JOptionPane.OK_OPTION));
+    awaitTitle(view, "yes");
+
+    PrintStream out = System.out;
+    ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(printed, true));
+    try
+    {
+      click(view, "log");
+      await(() -> printed.toString().contains("js > hello"));
+    }
+    finally
+    {
+      System.setOut(out);
+    }
+  }
+
+  @Test void j19CloseStopsAppletAndDisposesFrame() throws Exception
+  {
+    WbWebStartContentViewJX view = open(station, "Home");
+    await(() -> ord(view) != null);
+    WbApplet applet = edt(() -> find(view, WbApplet.class));
+    WbWebStartFrame frame = view.frame;
+    SwingUtilities.invokeAndWait(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
+    assertFalse(frame.isDisplayable());
+    assertNull(applet.getParent());
+  }
+
+  @Test void j21RunScriptInPage() throws Exception
+  {
+    WbWebStartContentViewJX view = open(station, "Home");
+    view.executeJsOnBrowserThread("document.title = 'run';");
+    awaitTitle(view, "run");
+  }
+
+  @Test void j22AxStationSwitchesUserAgentAndRunsItsApplet() throws Exception
+  {
+    String engine = " JxBrowser/" + System.getProperty("javafx.runtime.version");
+    open(station, "Home");
+    assertTrue(userAgent.endsWith("4/WebStart Niagara/WebLauncher" + engine), userAgent);
+
+    WbWebStartContentViewJX view = open(station + "ax.html", "AX - AX Station");
+    await(() -> "slot:/ax".equals(ord(view)));
+    assertTrue(userAgent.endsWith("AX/WebStart Niagara/WebLauncher" + engine), userAgent);
   }
 }

@@ -1,4 +1,4 @@
-// Stand-in for a library no registry serves: JavaFX's WebView does its work.
+// Stand-in library, over JavaFX's WebView.
 package com.teamdev.jxbrowser.chromium;
 
 import com.teamdev.jxbrowser.chromium.dom.DOMDocument;
@@ -95,14 +95,14 @@ public class Browser
   private void onLocationChanged(String url)
   {
     applyUserAgent();
-    boolean running = isLoading();
-    if (running && loadHandler != null && loadHandler.onLoad(new LoadParams(url)))
+    if (loadHandler != null && loadHandler.onLoad(new LoadParams(url)))
     {
       if (url.equals(getURL()))
         stop();
       return;
     }
-    fire(LoadListener.class, l -> l.onProvisionalLoadingFrame(new ProvisionalLoadingEvent(url, !running)));
+    // a new document starts loading right after its location is set: tell them apart once it has
+    SwingUtilities.invokeLater(() -> fire(LoadListener.class, l -> l.onProvisionalLoadingFrame(new ProvisionalLoadingEvent(url, !isLoading()))));
   }
 
   private void onStateChanged(Worker.State state)

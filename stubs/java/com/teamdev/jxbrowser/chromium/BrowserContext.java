@@ -1,5 +1,7 @@
-// Stand-in for a library no registry serves: JavaFX's WebView does its work.
+// Stand-in library, over JavaFX's WebView.
 package com.teamdev.jxbrowser.chromium;
+
+import com.teamdev.jxbrowser.chromium.swing.DefaultNetworkDelegate;
 
 import java.io.File;
 
@@ -8,7 +10,7 @@ public class BrowserContext
   private static BrowserContext defaultContext;
 
   private final String dataDir;
-  private final NetworkService networkService = new NetworkService();
+  private DefaultNetworkDelegate networkDelegate;
 
   public BrowserContext(BrowserContextParams params)
   {
@@ -24,5 +26,8 @@ public class BrowserContext
 
   public String getDataDir() { return dataDir; }
   public String getIdentifier() { return Integer.toHexString(hashCode()); }
-  public NetworkService getNetworkService() { return networkService; }
+  /** The context is its own network service. */
+  public BrowserContext getNetworkService() { return this; }
+  public void setNetworkDelegate(DefaultNetworkDelegate delegate) { networkDelegate = delegate; }
+  DefaultNetworkDelegate getNetworkDelegate() { return networkDelegate; }
 }

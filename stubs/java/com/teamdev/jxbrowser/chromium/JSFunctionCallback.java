@@ -1,4 +1,4 @@
-// Stand-in for a library no registry serves: JavaFX's WebView does its work.
+// Stand-in library, over JavaFX's WebView.
 package com.teamdev.jxbrowser.chromium;
 
 public interface JSFunctionCallback

@@ -1,4 +1,4 @@
-// Stand-in for a library no registry serves: JavaFX's WebView does its work.
+// Stand-in library, over JavaFX's WebView.
 package com.teamdev.jxbrowser.chromium.dom;
 
 import java.util.ArrayList;
@@ -15,7 +15,7 @@ public class DOMElement extends DOMNode
   }
 
   public String getNodeName() { return node.getNodeName(); }
-  public String getAttribute(String name) { return ((Element) node).getAttribute(name); }
+  public String getAttribute(String name) { return String.valueOf(((Element) node).getAttribute(name)).replaceAll("^null$", ""); }
 
   public List<DOMNode> getChildren()
   {
