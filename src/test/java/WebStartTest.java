@@ -1,8 +1,4 @@
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assertions.fail;
+import static org.junit.jupiter.api.Assertions.*;
 
 import com.sun.net.httpserver.HttpServer;
 import com.teamdev.jxbrowser.chromium.BrowserContext;
@@ -38,7 +34,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Runs the launcher in this JVM (started as the launcher, without a station) against the station stand-in. */
+/** The launcher, started in this JVM without a station, against the station stand-in served here. */
 @TestMethodOrder(MethodOrderer.MethodName.class)
 class WebStartTest
 {
@@ -53,29 +49,21 @@ class WebStartTest
     server.setExecutor(Executors.newCachedThreadPool());
     server.createContext("/", x -> {
       String path = x.getRequestURI().getPath();
+      File file = new File("stubs/station", path.equals("/") ? "index.html" : path);
+      boolean slow = path.startsWith("/slow");
       userAgent = x.getRequestHeaders().getFirst("User-Agent");
       cookie = x.getRequestHeaders().getFirst("Cookie");
       if (path.equals("/echo"))
-        x.getResponseHeaders().add("Set-Cookie", "jvm=2; Path=/");
+        x.getResponseHeaders().add("Set-Cookie", "jvm=2");
       x.getResponseHeaders().add("Content-Type", path.matches("/|.*html") ? "text/html" : "application/octet-stream");
-      File file = new File("stubs/station", path.equals("/") ? "index.html" : path);
       try
       {
-        if (path.startsWith("/slow"))
-        {
-          x.sendResponseHeaders(200, 100 * 1024);
-          for (int i = 0; i < 100; i++, Thread.sleep(100))
-            x.getResponseBody().write(new byte[1024]);
-        }
-        else if (file.isFile())
-        {
-          x.sendResponseHeaders(200, file.length());
+        if (!path.equals("/broken"))
+          x.sendResponseHeaders(slow || file.isFile() ? 200 : 404, slow ? 204800 : file.isFile() ? file.length() : -1);
+        for (int i = 0; slow && i < 200; i++, Thread.sleep(100))
+          x.getResponseBody().write(new byte[1024]);
+        if (file.isFile())
           x.getResponseBody().write(Files.readAllBytes(file.toPath()));
-        }
-        else if (!path.equals("/broken"))
-        {
-          x.sendResponseHeaders(404, -1);
-        }
       }
       catch (Exception ignore)
       {
@@ -97,8 +85,8 @@ class WebStartTest
     WbWebStartApp.main(args);
     await(() -> Frame.getFrames().length > 0 && "Home - Station".equals(Frame.getFrames()[0].getTitle()));
     SwingUtilities.invokeAndWait(() -> {
-      Frame frame = Frame.getFrames()[0];
-      System.out.println("address=" + ((WbWebStartContentView) ((WbWebStartFrame) frame).getContentPane()).addressTxtField.getText());
+      WbWebStartFrame frame = (WbWebStartFrame) Frame.getFrames()[0];
+      System.out.println("address=" + ((WbWebStartContentView) frame.getContentPane()).addressTxtField.getText());
       frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
     });
   }
@@ -127,17 +115,18 @@ class WebStartTest
     fail("timed out");
   }
 
-  static WbWebStartContentViewJX open(String url, String title) throws Exception
+  /** A window and view made as WbWebStartApp makes them, on the station's home page. */
+  static WbWebStartContentViewJX home() throws Exception
   {
     WbWebStartContentViewJX view = edt(() -> {
       WbWebStartFrame frame = new WbWebStartFrame();
       WbWebStartContentViewJX v = new WbWebStartContentViewJX(frame);
       frame.initPopupFrame(v);
       frame.showPopupFrame();
-      v.initView(new URL(url));
+      v.initView(new URL(station));
       return v;
     });
-    awaitTitle(view, title);
+    awaitTitle(view, "Home - Station");
     return view;
   }
 
@@ -157,13 +146,24 @@ class WebStartTest
     js(view, "document.getElementById('" + id + "').click();");
   }
 
+  static void press(JButton button)
+  {
+    SwingUtilities.invokeLater(button::doClick);
+  }
+
+  static void go(WbWebStartContentView view, String address) throws Exception
+  {
+    SwingUtilities.invokeAndWait(() -> {
+      view.addressTxtField.setText(address);
+      view.addressTxtField.postActionEvent();
+    });
+  }
+
   static <T extends Component> T find(Container c, Class<T> type)
   {
     for (Component child : c.getComponents())
     {
-      if (type.isInstance(child))
-        return type.cast(child);
-      T found = child instanceof Container ? find((Container) child, type) : null;
+      T found = type.isInstance(child) ? type.cast(child) : child instanceof Container ? find((Container) child, type) : null;
       if (found != null)
         return found;
     }
@@ -182,12 +182,16 @@ class WebStartTest
     return type.cast(found[0]);
   }
 
-  static void go(WbWebStartContentView view, String address) throws Exception
+  static WbWebStartFrame otherFrame(WbWebStartContentView view) throws Exception
   {
-    SwingUtilities.invokeAndWait(() -> {
-      view.addressTxtField.setText(address);
-      view.addressTxtField.postActionEvent();
+    Object[] found = new Object[1];
+    await(() -> {
+      for (Frame f : Frame.getFrames())
+        if (f.isShowing() && f != view.frame && f != launcher.frame && f.getTitle().startsWith("Page"))
+          found[0] = f;
+      return found[0] != null;
     });
+    return (WbWebStartFrame) found[0];
   }
 
   static String ord(WbWebStartContentView view)
@@ -199,15 +203,31 @@ class WebStartTest
   {
     await(() -> {
       view.executeJsOnBrowserThread("var l = document.querySelector('link'), i = document.querySelector('img');"
-          + "document.title = l && i ? l.href.slice(0, 13) + i.src.slice(0, 14) + document.body.textContent : 'wait';");
+          + "document.title = l && i ? l.href.slice(0, 13) + i.src.slice(0, 14) + document.body.textContent : '';");
       return view.frame.getTitle().startsWith("data:text/cssdata:image/png" + text);
     });
+  }
+
+  /** Starts a download with the script, answers the save dialog with file (cancels it without) and returns the suggested name. */
+  static String save(WbWebStartContentView view, String script, File file) throws Exception
+  {
+    js(view, script);
+    JFileChooser chooser = findInWindows(JFileChooser.class);
+    String suggested = edt(() -> chooser.getSelectedFile().getName());
+    SwingUtilities.invokeAndWait(() -> {
+      chooser.setSelectedFile(file);
+      if (file == null)
+        chooser.cancelSelection();
+      else
+        chooser.approveSelection();
+    });
+    return suggested;
   }
 
   @Test void j01StartPageWithToolbarStyledByItsSheet() throws Exception
   {
     assertTrue(edt(() -> launcher.backButton.isShowing() && launcher.forwardButton.isShowing() && launcher.refreshOrStopButton.isShowing()
-        && launcher.addressTxtField.getText().isEmpty()));
+        && launcher.addressTxtField.getText().isEmpty() && find(launcher, JLabel.class).isShowing()));
     js(launcher, "document.title = document.getElementById('btnGoHost').textContent + getComputedStyle(document.body).backgroundColor;");
     awaitTitle(launcher, "Gorgb(238, 241, 244) - ");
   }
@@ -216,7 +236,7 @@ class WebStartTest
   {
     js(launcher, "document.getElementById('txtHost').value = '127.0.0.1:1'; document.getElementById('btnGoHost').click();");
     js(launcher, "document.getElementById('txtHost').value = ''; document.getElementById('btnGoHost').click();");
-    js(launcher, "document.title = 'still';");
+    js(launcher, "document.title = document.getElementById('txtHost') ? 'still' : 'gone';");
     awaitTitle(launcher, "still - ");
 
     js(launcher, "document.getElementById('txtHost').value = '" + station.substring(7, station.length() - 1) + "';"
@@ -233,6 +253,7 @@ class WebStartTest
     assertEquals(0, p.exitValue());
     assertTrue(out.contains("address=" + station), out);
 
+    // this JVM's launcher holds the default data dir
     String dataDir = BrowserContext.defaultContext().getDataDir();
     boolean nextDirLocked = false;
     for (String suffix : new String[] {"Admin1", "Op1"})
@@ -245,7 +266,7 @@ class WebStartTest
 
   @Test void j04AddressFieldLoadsAbsoluteAndRelativeURLs() throws Exception
   {
-    WbWebStartContentViewJX view = open(station, "Home");
+    WbWebStartContentViewJX view = home();
     go(view, "page.html");
     awaitTitle(view, "Page - Station");
     go(view, station);
@@ -255,29 +276,29 @@ class WebStartTest
 
   @Test void j05HistoryButtons() throws Exception
   {
-    WbWebStartContentViewJX view = open(station, "Home");
+    WbWebStartContentViewJX view = home();
     assertFalse(edt(() -> view.backButton.isEnabled() || view.forwardButton.isEnabled()));
     go(view, "page.html");
     awaitTitle(view, "Page");
-    SwingUtilities.invokeAndWait(view.backButton::doClick);
+    press(view.backButton);
     awaitTitle(view, "Home");
     await(() -> view.forwardButton.isEnabled() && !view.backButton.isEnabled());
-    SwingUtilities.invokeAndWait(view.forwardButton::doClick);
+    press(view.forwardButton);
     awaitTitle(view, "Page");
     js(view, "document.title = 'changed';");
     awaitTitle(view, "changed");
-    SwingUtilities.invokeAndWait(view.refreshOrStopButton::doClick);
+    press(view.refreshOrStopButton);
     awaitTitle(view, "Page");
 
     go(view, "slow.html");
-    await(() -> view.refreshOrStopButton.getText().equals("Stop"));
-    SwingUtilities.invokeAndWait(view.refreshOrStopButton::doClick);
+    await(() -> view.refreshOrStopButton.getText().equals(WbWebStartContentView.LEX.getString("button.stop")));
+    press(view.refreshOrStopButton);
     await(() -> !view.isLoading());
   }
 
   @Test void j06WhitelistErrorForOtherHosts() throws Exception
   {
-    WbWebStartContentViewJX view = open(station, "Home");
+    WbWebStartContentViewJX view = home();
     String other = station.replace("127.0.0.1", "localhost") + "page.html";
     go(view, other);
     awaitErrorPage(view, "The page " + other + " is not");
@@ -289,8 +310,8 @@ class WebStartTest
 
   @Test void j07LoadErrorPages() throws Exception
   {
-    WbWebStartContentViewJX view = open(station, "Home");
-    go(view, "http://127.0.0.1:1/");
+    WbWebStartContentViewJX view = home();
+    go(view, "http://127.0.0.1:2/");
     awaitErrorPage(view, WbWebStartContentView.LEX.getString("errorPage.invalidHost.message"));
     go(view, station + "broken");
     awaitErrorPage(view, WbWebStartContentView.LEX.getString("errorPage.general.connectError"));
@@ -298,7 +319,7 @@ class WebStartTest
 
   @Test void j08TitleStatusAndAddress() throws Exception
   {
-    WbWebStartContentViewJX view = open(station, "Home - Station");
+    WbWebStartContentViewJX view = home();
     click(view, "status");
     await(() -> find(view, JLabel.class).getText().equals("ready"));
     click(view, "push");
@@ -307,7 +328,7 @@ class WebStartTest
 
   @Test void j09N4AppletFromItsDescriptor() throws Exception
   {
-    WbWebStartContentViewJX view = open(station, "Home");
+    WbWebStartContentViewJX view = home();
     await(() -> "slot:/home".equals(ord(view)));
     click(view, "embed");
     await(() -> "slot:/other".equals(ord(view)));
@@ -320,7 +341,7 @@ class WebStartTest
 
   @Test void j11AppletLayout() throws Exception
   {
-    WbWebStartContentViewJX view = open(station, "Home");
+    WbWebStartContentViewJX view = home();
     await(() -> ord(view) != null);
     Component shell = edt(() -> find(view, WbApplet.class).getParent());
     click(view, "browser");
@@ -335,7 +356,7 @@ class WebStartTest
 
   @Test void j12PageHistoryTakesAppletToOrd() throws Exception
   {
-    WbWebStartContentViewJX view = open(station, "Home");
+    WbWebStartContentViewJX view = home();
     await(() -> ord(view) != null);
     js(view, "history.pushState({ord: 'slot:/a'}, '', '?a'); history.pushState({ord: 'slot:/b'}, '', '?b');");
     await(() -> view.addressTxtField.getText().endsWith("?b"));
@@ -343,21 +364,9 @@ class WebStartTest
     await(() -> "slot:/a".equals(ord(view)));
   }
 
-  static WbWebStartFrame otherFrame(WbWebStartContentView view) throws Exception
-  {
-    WbWebStartFrame[] found = new WbWebStartFrame[1];
-    await(() -> {
-      for (Frame f : Frame.getFrames())
-        if (f.isShowing() && f != view.frame && f != launcher.frame && f.getTitle().startsWith("Page"))
-          found[0] = (WbWebStartFrame) f;
-      return found[0] != null;
-    });
-    return found[0];
-  }
-
   @Test void j13AnchorTargets() throws Exception
   {
-    WbWebStartContentViewJX view = open(station, "Home");
+    WbWebStartContentViewJX view = home();
     click(view, "blank");
     otherFrame(view);
     click(view, "top");
@@ -366,60 +375,36 @@ class WebStartTest
 
   @Test void j14PopupWindow() throws Exception
   {
-    WbWebStartContentViewJX view = open(station, "Home");
+    WbWebStartContentViewJX view = home();
     click(view, "popup");
     WbWebStartContentView popup = (WbWebStartContentView) otherFrame(view).getContentPane();
     await(() -> popup.backButton.isShowing() && popup.addressTxtField.getText().equals(station + "page.html"));
   }
 
-  static JFileChooser chooser() throws Exception
-  {
-    return findInWindows(JFileChooser.class);
-  }
-
   @Test void j15Downloads(@TempDir Path dir) throws Exception
   {
-    WbWebStartContentViewJX view = open(station, "Home");
-    File file = dir.resolve("saved.bin").toFile();
-    for (int i = 0; i < 2; i++)
-    {
-      click(view, "file");
-      JFileChooser chooser = findInWindows(JFileChooser.class);
-      assertEquals("report.bin", edt(() -> chooser.getSelectedFile().getName()));
-      SwingUtilities.invokeAndWait(() -> {
-        chooser.setSelectedFile(file);
-        chooser.approveSelection();
-      });
-      if (i == 1)
-      {
-        JOptionPane replace = findInWindows(JOptionPane.class);
-        SwingUtilities.invokeAndWait(() -> replace.setValue(JOptionPane.YES_OPTION));
-      }
-      await(() -> file.length() == 32);
-      Files.writeString(file.toPath(), "old");
-    }
-
-    click(view, "ord");
-    JFileChooser chooser = findInWindows(JFileChooser.class);
-    assertEquals("my report.txt", edt(() -> chooser.getSelectedFile().getName()));
-    SwingUtilities.invokeAndWait(chooser::cancelSelection);
+    WbWebStartContentViewJX view = home();
+    File file = dir.resolve("saved").toFile();
+    assertEquals("report.bin", save(view, "location = 'report.bin';", file));
+    await(() -> file.length() == 32);
+    Files.writeString(file.toPath(), "old");
+    save(view, "location = 'report.bin';", file);
+    JOptionPane replace = findInWindows(JOptionPane.class);
+    SwingUtilities.invokeAndWait(() -> replace.setValue(JOptionPane.YES_OPTION));
+    await(() -> file.length() == 32);
+    assertEquals("my report.txt", save(view, "document.getElementById('ord').click();", null));
 
     Files.delete(file.toPath());
-    js(view, "location = 'slow.bin';");
-    JFileChooser slow = findInWindows(JFileChooser.class);
-    SwingUtilities.invokeAndWait(() -> {
-      slow.setSelectedFile(file);
-      slow.approveSelection();
-    });
+    save(view, "location = 'slow.bin';", file);
     JProgressBar progress = findInWindows(JProgressBar.class);
     SwingUtilities.invokeAndWait(() -> find(SwingUtilities.getWindowAncestor(progress), JButton.class).doClick());
     await(() -> !progress.isShowing());
-    assertTrue(file.length() < 100 * 1024);
+    assertTrue(file.length() < 204800);
   }
 
   @Test void j16SharedCookies() throws Exception
   {
-    WbWebStartContentViewJX view = open(station, "Home");
+    WbWebStartContentViewJX view = home();
     click(view, "cookie");
     js(view, "document.title = 'set';");
     awaitTitle(view, "set");
@@ -431,7 +416,7 @@ class WebStartTest
 
   @Test void j18DialogsAndConsole() throws Exception
   {
-    WbWebStartContentViewJX view = open(station, "Home");
+    WbWebStartContentViewJX view = home();
     click(view, "alert");
     JOptionPane alert = findInWindows(JOptionPane.class);
     assertEquals("hello", alert.getMessage());
@@ -458,7 +443,7 @@ class WebStartTest
 
   @Test void j19CloseStopsAppletAndDisposesFrame() throws Exception
   {
-    WbWebStartContentViewJX view = open(station, "Home");
+    WbWebStartContentViewJX view = home();
     await(() -> ord(view) != null);
     WbApplet applet = edt(() -> find(view, WbApplet.class));
     WbWebStartFrame frame = view.frame;
@@ -469,19 +454,22 @@ class WebStartTest
 
   @Test void j21RunScriptInPage() throws Exception
   {
-    WbWebStartContentViewJX view = open(station, "Home");
+    WbWebStartContentViewJX view = home();
     view.executeJsOnBrowserThread("document.title = 'run';");
     awaitTitle(view, "run");
   }
 
+  /** Last: the switch to the AX user agent holds for the rest of the run. */
   @Test void j22AxStationSwitchesUserAgentAndRunsItsApplet() throws Exception
   {
-    String engine = " JxBrowser/" + System.getProperty("javafx.runtime.version");
-    open(station, "Home");
-    assertTrue(userAgent.endsWith("4/WebStart Niagara/WebLauncher" + engine), userAgent);
+    String engine = "/WebLauncher JxBrowser/" + System.getProperty("javafx.runtime.version");
+    home();
+    assertTrue(userAgent.endsWith("4/WebStart Niagara" + engine), userAgent);
 
-    WbWebStartContentViewJX view = open(station + "ax.html", "AX - AX Station");
+    WbWebStartContentViewJX view = home();
+    go(view, "ax.html");
+    awaitTitle(view, "AX - AX Station");
     await(() -> "slot:/ax".equals(ord(view)));
-    assertTrue(userAgent.endsWith("AX/WebStart Niagara/WebLauncher" + engine), userAgent);
+    assertTrue(userAgent.endsWith("AX/WebStart Niagara" + engine), userAgent);
   }
 }

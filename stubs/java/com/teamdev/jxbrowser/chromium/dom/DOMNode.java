@@ -20,6 +20,6 @@ public class DOMNode
 
   public DOMNodeType getNodeType()
   {
-    return DOMNodeType.values()[node.getNodeType() - 1];
+    return node instanceof Element ? DOMNodeType.ElementNode : DOMNodeType.OtherNode;
   }
 }

@@ -40,7 +40,7 @@ public class ChromiumProfileLock
     else
     {
       held.add(lock);
-      channel.write(ByteBuffer.wrap((identifier + " " + processId).getBytes()));
+      channel.truncate(0).write(ByteBuffer.wrap((identifier + " " + processId).getBytes()));
     }
   }
 
