@@ -170,16 +170,18 @@ class WebStartTest
     return null;
   }
 
+  static <T extends Component> T showing(Class<T> type)
+  {
+    for (Window w : Window.getWindows())
+      if (w.isShowing() && find(w, type) != null)
+        return find(w, type);
+    return null;
+  }
+
   static <T extends Component> T findInWindows(Class<T> type) throws Exception
   {
-    Object[] found = new Object[1];
-    await(() -> {
-      for (Window w : Window.getWindows())
-        if (w.isShowing() && (found[0] = find(w, type)) != null)
-          return true;
-      return false;
-    });
-    return type.cast(found[0]);
+    await(() -> showing(type) != null);
+    return edt(() -> showing(type));
   }
 
   static WbWebStartFrame otherFrame(WbWebStartContentView view) throws Exception
@@ -304,8 +306,12 @@ class WebStartTest
     awaitErrorPage(view, "The page " + other + " is not");
     go(view, station);
     awaitTitle(view, "Home");
+    js(view, "document.getElementById('away').href = '" + other + "';");
     click(view, "away");
-    awaitErrorPage(view, "The page http://localhost:8000/page.html is not");
+    awaitErrorPage(view, "The page " + other + " is not");
+    go(view, station);
+    awaitTitle(view, "Home");
+    assertNull(edt(() -> showing(JFileChooser.class)));
   }
 
   @Test void j07LoadErrorPages() throws Exception

@@ -95,12 +95,16 @@ public class Browser
   private void onLocationChanged(String url)
   {
     applyUserAgent();
+    // a load that the handler blocks ends cancelled: not a download
+    boolean stopped = stopping;
+    stopping = true;
     if (loadHandler != null && loadHandler.onLoad(new LoadParams(url)))
     {
       if (url.equals(getURL()))
         stop();
       return;
     }
+    stopping = stopped;
     // a new document starts loading right after its location is set: tell them apart once it has
     SwingUtilities.invokeLater(() -> fire(LoadListener.class, l -> l.onProvisionalLoadingFrame(new ProvisionalLoadingEvent(url, !isLoading()))));
   }
@@ -108,7 +112,7 @@ public class Browser
   private void onStateChanged(Worker.State state)
   {
     boolean stopped = stopping;
-    if (state == Worker.State.RUNNING || state == Worker.State.CANCELLED)
+    if (state.compareTo(Worker.State.RUNNING) > 0)
       stopping = false;
 
     if (state == Worker.State.RUNNING)
@@ -162,7 +166,7 @@ public class Browser
 
   private void beforeLoad()
   {
-    stopping = isLoading();
+    stopping |= isLoading();
     applyUserAgent();
   }
 
