@@ -49,10 +49,8 @@ class WbWebStartApp
     {
       parameters.load(in);
     }
-    catch (IOException ex)
+    catch (IOException ignore)
     {
-      if (WbWebStartContentView.debug)
-        System.out.println("no webstart.properties at " + codeBase + ": " + ex);
     }
     instance.codeBase = codeBase;
     instance.parameters = parameters;

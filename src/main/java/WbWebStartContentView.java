@@ -120,8 +120,7 @@ abstract class WbWebStartContentView extends JPanel
   void onTitleTextChanged(String title)
   {
     pageTitle = title;
-    if (frame != null)
-      frame.updateTitle(this);
+    frame.updateTitle(this);
   }
 
   void onStatusTextChanged(String text)
@@ -280,7 +279,7 @@ abstract class WbWebStartContentView extends JPanel
 
   void popHistory(String ord)
   {
-    if (loadedApplet != null && ord != null && !ord.isEmpty())
+    if (loadedApplet != null && !ord.isEmpty())
     {
       applet.params.put("ord", ord);
       tryStopLoadedApplet();

@@ -312,6 +312,9 @@ class WebStartTest
     go(view, station);
     awaitTitle(view, "Home");
     assertNull(edt(() -> showing(JFileChooser.class)));
+    view.hostProperties.setProperty("whitelist", "example.org, localhost");
+    go(view, other);
+    awaitTitle(view, "Page");
   }
 
   @Test void j07LoadErrorPages() throws Exception
