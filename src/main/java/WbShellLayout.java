@@ -38,11 +38,8 @@ class WbShellLayout implements LayoutManager
 
   private void relayout()
   {
-    if (shell.getParent() != null)
-    {
-      shell.getParent().revalidate();
-      shell.getParent().repaint();
-    }
+    shell.getParent().revalidate();
+    shell.getParent().repaint();
   }
 
   @Override public void layoutContainer(Container parent)

@@ -215,15 +215,10 @@ abstract class WbWebStartContentView extends JPanel
 
   void displayWhitelistErrorMessage(String url)
   {
-    displayErrorPage(MessageFormat.format(LEX.getString("errorPage.whitelist.message"), url));
+    displayPageLoadFailureMessage(MessageFormat.format(LEX.getString("errorPage.whitelist.message"), url));
   }
 
   void displayPageLoadFailureMessage(String message)
-  {
-    displayErrorPage(message);
-  }
-
-  private void displayErrorPage(String message)
   {
     browserLoadHtmlString("<html><head><link href=\"" + getErrorPageCssHref() + "\" type=\"text/css\" rel=\"stylesheet\"></head>"
         + "<body><div class=\"error\"><img src=\"" + getErrorIconHref() + "\"><p>" + htmlEscape(message) + "</p></div></body></html>");
