@@ -807,7 +807,7 @@ class WbWebStartContentViewJX extends WbWebStartContentView implements PopupCont
               wrapper.write(buf, 0, len);
             }
 
-            wrapper.flush();
+            wrapper.close();
 
             sb.append(";base64,").append(ostream.toString("UTF-8"));
           }
@@ -1132,7 +1132,7 @@ class WbWebStartContentViewJX extends WbWebStartContentView implements PopupCont
                 MessageFormat.format(msg, chooser.getSelectedFile().getName()),
                 title,
                 JOptionPane.YES_NO_OPTION);
-            if (opt == JOptionPane.NO_OPTION)
+            if (opt != JOptionPane.YES_OPTION)
               doDownload = false;
           }
 
@@ -1154,7 +1154,7 @@ class WbWebStartContentViewJX extends WbWebStartContentView implements PopupCont
               }
             });
 
-            progressDialog.init(dest.getName(), downloadItem.getTotalBytes());
+            progressDialog.init(chooser.getSelectedFile().getName(), downloadItem.getTotalBytes());
 
             progressDialog.setCancelListener(e -> {
               downloadItem.cancel();

@@ -324,6 +324,8 @@ class WebStartTest
     awaitErrorPage(view, WbWebStartContentView.LEX.getString("errorPage.invalidHost.message"));
     go(view, station + "broken");
     awaitErrorPage(view, WbWebStartContentView.LEX.getString("errorPage.general.connectError"));
+    assertArrayEquals(view.getClass().getResourceAsStream("rc/x32/error.png").readAllBytes(),
+        java.util.Base64.getDecoder().decode(view.getErrorIconHref().split(",")[1]));
   }
 
   @Test void j08TitleStatusAndAddress() throws Exception
@@ -398,6 +400,10 @@ class WebStartTest
     await(() -> file.length() == 32);
     Files.writeString(file.toPath(), "old");
     save(view, "location = 'report.bin';", file);
+    JOptionPane closed = findInWindows(JOptionPane.class);
+    SwingUtilities.invokeAndWait(() -> closed.setValue(JOptionPane.CLOSED_OPTION));
+    save(view, "location = 'report.bin';", file);
+    assertEquals("old", Files.readString(file.toPath()));
     JOptionPane replace = findInWindows(JOptionPane.class);
     SwingUtilities.invokeAndWait(() -> replace.setValue(JOptionPane.YES_OPTION));
     await(() -> file.length() == 32);
