@@ -18,8 +18,8 @@ class AxWebLauncherUtil
     HashMap<String, String> params = new HashMap<>();
     for (DOMNode node : element.getChildren())
     {
-      if (node instanceof DOMElement && "param".equalsIgnoreCase(((DOMElement) node).getNodeName()))
-        params.put(((DOMElement) node).getAttribute("name"), ((DOMElement) node).getAttribute("value"));
+      if (node instanceof DOMElement param && "param".equalsIgnoreCase(param.getNodeName()))
+        params.put(param.getAttribute("name"), param.getAttribute("value"));
     }
 
     return new AppletInstance(element.getAttribute("id"), element.getAttribute("width"), element.getAttribute("height"), params, true);
