@@ -30,12 +30,13 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 /** The launcher, started in this JVM without a station, against the station stand-in served here. */
-@TestMethodOrder(MethodOrderer.MethodName.class)
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class WebStartTest
 {
   static String station;
@@ -226,7 +227,7 @@ class WebStartTest
     return suggested;
   }
 
-  @Test void j01StartPageWithToolbarStyledByItsSheet() throws Exception
+  @Order(1) @Test void startPageWithToolbarStyledByItsSheet() throws Exception
   {
     assertTrue(edt(() -> launcher.backButton.isShowing() && launcher.forwardButton.isShowing() && launcher.refreshOrStopButton.isShowing()
         && launcher.addressTxtField.getText().isEmpty() && find(launcher, JLabel.class).isShowing()));
@@ -234,7 +235,7 @@ class WebStartTest
     awaitTitle(launcher, "Gorgb(238, 241, 244) - ");
   }
 
-  @Test void j02ConnectFromTheStartPage() throws Exception
+  @Order(2) @Test void connectFromTheStartPage() throws Exception
   {
     js(launcher, "document.getElementById('txtHost').value = '127.0.0.1:1'; document.getElementById('btnGoHost').click();");
     js(launcher, "document.getElementById('txtHost').value = ''; document.getElementById('btnGoHost').click();");
@@ -246,7 +247,7 @@ class WebStartTest
     awaitTitle(launcher, "Home - Station");
   }
 
-  @Test void j03j19j20SecondProgramStartsAtStationInNextDataDirAndEndsWithItsWindow() throws Exception
+  @Test void secondProgramStartsAtStationInNextDataDirAndEndsWithItsWindow() throws Exception
   {
     Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
         "WebStartTest", station).redirectError(ProcessBuilder.Redirect.INHERIT).start();
@@ -266,7 +267,7 @@ class WebStartTest
     assertTrue(nextDirLocked);
   }
 
-  @Test void j04AddressFieldLoadsAbsoluteAndRelativeURLs() throws Exception
+  @Test void addressFieldLoadsAbsoluteAndRelativeURLs() throws Exception
   {
     WbWebStartContentViewJX view = home();
     go(view, "page.html");
@@ -276,7 +277,7 @@ class WebStartTest
     assertEquals(station, edt(() -> view.addressTxtField.getText()));
   }
 
-  @Test void j05HistoryButtons() throws Exception
+  @Test void historyButtons() throws Exception
   {
     WbWebStartContentViewJX view = home();
     assertFalse(edt(() -> view.backButton.isEnabled() || view.forwardButton.isEnabled()));
@@ -298,7 +299,7 @@ class WebStartTest
     await(() -> !view.isLoading());
   }
 
-  @Test void j06WhitelistErrorForOtherHosts() throws Exception
+  @Test void whitelistErrorForOtherHosts() throws Exception
   {
     WbWebStartContentViewJX view = home();
     String other = station.replace("127.0.0.1", "localhost") + "page.html";
@@ -317,7 +318,7 @@ class WebStartTest
     awaitTitle(view, "Page");
   }
 
-  @Test void j07LoadErrorPages() throws Exception
+  @Test void loadErrorPages() throws Exception
   {
     WbWebStartContentViewJX view = home();
     go(view, "http://127.0.0.1:2/");
@@ -328,7 +329,7 @@ class WebStartTest
         java.util.Base64.getDecoder().decode(view.getErrorIconHref().split(",")[1]));
   }
 
-  @Test void j08TitleStatusAndAddress() throws Exception
+  @Test void titleStatusAndAddress() throws Exception
   {
     WbWebStartContentViewJX view = home();
     click(view, "status");
@@ -337,7 +338,7 @@ class WebStartTest
     await(() -> view.addressTxtField.getText().equals(station + "?pushed"));
   }
 
-  @Test void j09N4AppletFromItsDescriptor() throws Exception
+  @Test void n4AppletFromItsDescriptor() throws Exception
   {
     WbWebStartContentViewJX view = home();
     await(() -> "slot:/home".equals(ord(view)));
@@ -350,7 +351,7 @@ class WebStartTest
     await(() -> !find(view, WbApplet.class).getParent().isVisible());
   }
 
-  @Test void j11AppletLayout() throws Exception
+  @Test void appletLayout() throws Exception
   {
     WbWebStartContentViewJX view = home();
     await(() -> ord(view) != null);
@@ -365,7 +366,7 @@ class WebStartTest
     await(() -> !shell.isVisible());
   }
 
-  @Test void j12PageHistoryTakesAppletToOrd() throws Exception
+  @Test void pageHistoryTakesAppletToOrd() throws Exception
   {
     WbWebStartContentViewJX view = home();
     await(() -> ord(view) != null);
@@ -375,7 +376,7 @@ class WebStartTest
     await(() -> "slot:/a".equals(ord(view)));
   }
 
-  @Test void j13AnchorTargets() throws Exception
+  @Test void anchorTargets() throws Exception
   {
     WbWebStartContentViewJX view = home();
     click(view, "blank");
@@ -384,7 +385,7 @@ class WebStartTest
     awaitTitle(view, "Page");
   }
 
-  @Test void j14PopupWindow() throws Exception
+  @Test void popupWindow() throws Exception
   {
     WbWebStartContentViewJX view = home();
     click(view, "popup");
@@ -392,7 +393,7 @@ class WebStartTest
     await(() -> popup.backButton.isShowing() && popup.addressTxtField.getText().equals(station + "page.html"));
   }
 
-  @Test void j15Downloads(@TempDir Path dir) throws Exception
+  @Test void downloads(@TempDir Path dir) throws Exception
   {
     WbWebStartContentViewJX view = home();
     File file = dir.resolve("saved").toFile();
@@ -417,7 +418,7 @@ class WebStartTest
     assertTrue(file.length() < 204800);
   }
 
-  @Test void j16SharedCookies() throws Exception
+  @Test void sharedCookies() throws Exception
   {
     WbWebStartContentViewJX view = home();
     click(view, "cookie");
@@ -429,7 +430,7 @@ class WebStartTest
     await(() -> view.frame.getTitle().contains("jvm=2"));
   }
 
-  @Test void j18DialogsAndConsole() throws Exception
+  @Test void dialogsAndConsole() throws Exception
   {
     WbWebStartContentViewJX view = home();
     click(view, "alert");
@@ -456,7 +457,7 @@ class WebStartTest
     }
   }
 
-  @Test void j19CloseStopsAppletAndDisposesFrame() throws Exception
+  @Test void closeStopsAppletAndDisposesFrame() throws Exception
   {
     WbWebStartContentViewJX view = home();
     await(() -> ord(view) != null);
@@ -467,7 +468,7 @@ class WebStartTest
     assertNull(applet.getParent());
   }
 
-  @Test void j21RunScriptInPage() throws Exception
+  @Test void runScriptInPage() throws Exception
   {
     WbWebStartContentViewJX view = home();
     view.executeJsOnBrowserThread("document.title = 'run';");
@@ -475,7 +476,7 @@ class WebStartTest
   }
 
   /** Last: the switch to the AX user agent holds for the rest of the run. */
-  @Test void j22AxStationSwitchesUserAgentAndRunsItsApplet() throws Exception
+  @Order(Integer.MAX_VALUE) @Test void axStationSwitchesUserAgentAndRunsItsApplet() throws Exception
   {
     String engine = "/WebLauncher JxBrowser/" + System.getProperty("javafx.runtime.version");
     home();
